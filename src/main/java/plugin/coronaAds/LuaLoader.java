@@ -29,7 +29,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
     private LuaState luaState = null;
 
     /** This corresponds to the event name, e.g. [Lua] event.name */
-    private static final String EVENT_NAME = "corona_ads_event";
+    private static final String EVENT_NAME = "adsRequest";
 
     /** Coorna task dispatcher */
     private CoronaRuntimeTaskDispatcher taskDispatcher;
