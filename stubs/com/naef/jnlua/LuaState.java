@@ -160,13 +160,15 @@ public class LuaState {
         stack.add(globals.load(chunk, chunkName));
     }
 
-    /** Makes a module table holding the functions under their names and leaves it on the stack. */
+    /**
+     * Makes a module table holding the functions under their names and leaves it on the stack;
+     * require keeps it in package.loaded under the module name.
+     */
     public void register(String moduleName, NamedJavaFunction[] functions) {
         LuaTable module = new LuaTable();
         for (NamedJavaFunction function : functions) {
             module.set(function.getName(), function(function));
         }
-        globals.get("package").get("loaded").set(moduleName, module);
         stack.add(module);
     }
 }
