@@ -35,6 +35,11 @@ public class CoronaLua {
         return L.ref(LuaState.REGISTRYINDEX);
     }
 
+    /** Frees a reference made by newRef. */
+    public static void deleteRef(LuaState L, int ref) {
+        L.unref(LuaState.REGISTRYINDEX, ref);
+    }
+
     /**
      * Calls the referenced listener with the event on top of the stack: a function with the event,
      * a table's field named after event.name with the table and the event. The event is popped and

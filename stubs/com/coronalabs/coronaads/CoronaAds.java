@@ -28,7 +28,7 @@ public class CoronaAds {
         String identifier = PROVIDER + "-" + (++requests);
         listener.onAdStart(new AdEventResponse(placement, null, null));
         if (placement.isEmpty()) {
-            listener.onAdNotFound(new AdEventResponse(placement, null, identifier));
+            listener.onAdNotFound(new AdEventResponse(placement, null, null)); // no network, no identifier
         } else {
             listener.onAdFound(new AdEventResponse(placement, PROVIDER, identifier));
             listener.onAdLoaded(new AdEventResponse(placement, PROVIDER, identifier));

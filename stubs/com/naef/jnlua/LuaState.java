@@ -80,9 +80,12 @@ public class LuaState {
         return get(index).toboolean();
     }
 
-    /** Pushes the string, or nil for null. */
+    /** Pushes the string; null is refused, as the binding's native side refuses it. */
     public void pushString(String s) {
-        stack.add(s == null ? LuaValue.NIL : LuaValue.valueOf(s));
+        if (s == null) {
+            throw new NullPointerException("null string");
+        }
+        stack.add(LuaValue.valueOf(s));
     }
 
     public void pushBoolean(boolean b) {
@@ -127,6 +130,11 @@ public class LuaState {
         int key = table.length() + 1;
         table.rawset(key, value);
         return key;
+    }
+
+    /** Frees the key ref of the table at index, for a later ref to use. */
+    public void unref(int index, int ref) {
+        get(index).rawset(ref, LuaValue.NIL);
     }
 
     public void pop(int count) {

@@ -144,8 +144,11 @@ public class EventManager {
             L.pushString(CLOSED);
             L.setField(index, KEY_PHASE);
 
-            L.pushString(this.placementId);
-            L.setField(index, KEY_PLACEMENT);
+            // hide may be called with no placement
+            if(this.placementId != null) {
+                L.pushString(this.placementId);
+                L.setField(index, KEY_PLACEMENT);
+            }
         }
     }
 
@@ -214,8 +217,10 @@ public class EventManager {
             L.pushString(this.placementId);
             L.setField(index, KEY_PLACEMENT);
 
-            L.pushString(this.identifier);
-            L.setField(index, KEY_IDENT);
+            if(this.identifier != null) {
+                L.pushString(this.identifier);
+                L.setField(index, KEY_IDENT);
+            }
         }
     }
 

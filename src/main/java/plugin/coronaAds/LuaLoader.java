@@ -94,7 +94,10 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
                     taskDispatcher = new CoronaRuntimeTaskDispatcher(luaState);
                 }
                 // Every init with a listener creates a new registry reference, which replaces the
-                // one held by eManager.
+                // one held by eManager; the one it replaces is freed.
+                if (fListener != CoronaLua.REFNIL) {
+                    CoronaLua.deleteRef(L, fListener);
+                }
                 fListener = CoronaLua.newRef(L, listenerIndex);
                 eManager.setUp(taskDispatcher, fListener);
             }

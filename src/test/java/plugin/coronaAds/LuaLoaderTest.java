@@ -163,7 +163,7 @@ public class LuaLoaderTest {
 
         lua("events = {} ads.show('') ads.hide()");
         assertEquals("isError=false name=adsRequest phase=request placementId= provider=coronaAds\n"
-                + "identifier=stand-in-2 isError=false name=adsRequest phase=failed placementId= provider=coronaAds\n"
+                + "isError=false name=adsRequest phase=failed placementId= provider=coronaAds\n"
                 + "isError=false name=adsRequest phase=closed provider=coronaAds", events());
 
         lua("ads.show('banner')");
