@@ -1,7 +1,6 @@
 package plugin.coronaAds;
 
 import android.Manifest;
-import android.app.Activity;
 import android.util.Log;
 
 import com.ansca.corona.CoronaActivity;
@@ -79,8 +78,6 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
             // APP_KEY must be set before handleRun, because run() reads it when it initializes the
             // SDK.
             APP_KEY = L.toString(1);
-
-            String placementId = null;
 
             // Set up listener if not already set up
             int listenerIndex = 2;
@@ -284,18 +281,17 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
         public void run() {
             // The activity is fetched again because this may run after a permission dialog, and by
             // then the activity may be gone.
-            CoronaActivity activity = CoronaEnvironment.getCoronaActivity();
-            final CoronaActivity mActivity = activity;
-            if(mActivity == null){
+            final CoronaActivity activity = CoronaEnvironment.getCoronaActivity();
+            if(activity == null){
                 Log.w(DELIMITER, "activity is NULL on permissionsSettings");
                 return;
             }
 
-            mActivity.runOnUiThread(
+            activity.runOnUiThread(
                     new Runnable() {
                         public void run() {
                             // Init Coronda Ads
-                            CoronaAds.init((Activity)mActivity, APP_KEY, eHandler);
+                            CoronaAds.init(activity, APP_KEY, eHandler);
                         }
                     }
             );
