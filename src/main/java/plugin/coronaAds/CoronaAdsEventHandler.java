@@ -10,7 +10,7 @@ import com.coronalabs.coronaads.CoronaAdListenerInterface;
  * does nothing when no manager was given, so a null manager is tolerated.
  */
 class CoronaAdsEventHandler implements CoronaAdListenerInterface {
-    private final String DELIMITER = "[CoronaAdsEventHandler]";
+    private final String TAG = "[CoronaAdsEventHandler]";
 
     private EventManager caEventManager;
 
@@ -20,7 +20,7 @@ class CoronaAdsEventHandler implements CoronaAdListenerInterface {
 
     public void onInit(AdEventResponse eResponse){
         if(caEventManager != null){
-            Log.w(DELIMITER, "onInit");
+            Log.w(TAG, "onInit");
 
             caEventManager.dispatchInitEvent();
 

@@ -35,7 +35,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 
     private String APP_KEY;
 
-    private static final String DELIMITER = "CoronaAds";
+    private static final String TAG = "CoronaAds";
 
     /**
      * This is static and set from the SDK onInit callback. Nothing shown here resets it, including
@@ -131,7 +131,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
         // 'show' is rejected until the SDK onInit callback has fired, not merely until init was
         // called. A show issued immediately after init is logged and ignored.
         if(!hasInitialized){
-            Log.w(DELIMITER, "'show' was called before 'init' could complete");
+            Log.w(TAG, "'show' was called before 'init' could complete");
             return 0;
         }
 
@@ -283,7 +283,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
             // then the activity may be gone.
             final CoronaActivity activity = CoronaEnvironment.getCoronaActivity();
             if(activity == null){
-                Log.w(DELIMITER, "activity is NULL on permissionsSettings");
+                Log.w(TAG, "activity is NULL on permissionsSettings");
                 return;
             }
 
