@@ -30,10 +30,10 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
     /** This corresponds to the event name, e.g. [Lua] event.name */
     private static final String EVENT_NAME = "adsRequest";
 
-    /** Coorna task dispatcher */
+    /** Corona task dispatcher */
     private CoronaRuntimeTaskDispatcher taskDispatcher;
 
-    private String APP_KEY;
+    private String appKey;
 
     private static final String TAG = "CoronaAds";
 
@@ -75,9 +75,9 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
         }
 
         if(LuaType.STRING == L.type(1)){
-            // APP_KEY must be set before handleRun, because run() reads it when it initializes the
+            // appKey must be set before handleRun, because run() reads it when it initializes the
             // SDK.
-            APP_KEY = L.toString(1);
+            appKey = L.toString(1);
 
             // Set up listener if not already set up
             int listenerIndex = 2;
@@ -290,8 +290,8 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
             activity.runOnUiThread(
                     new Runnable() {
                         public void run() {
-                            // Init Coronda Ads
-                            CoronaAds.init(activity, APP_KEY, eHandler);
+                            // Init Corona Ads
+                            CoronaAds.init(activity, appKey, eHandler);
                         }
                     }
             );
